@@ -50,7 +50,8 @@ public class CommandDispatcher<S> {
         ArgumentBuilder<S, ?> node = root;
         for (String word : words) {
             ArgumentBuilder<S, ?> next = null;
-            CommandSyntaxException refusal = new CommandSyntaxException("Incorrect argument for command: " + word);
+            CommandSyntaxException refusal = new CommandSyntaxException(
+                    node == root ? "Unknown or incomplete command" : "Incorrect argument for command: " + word);
             for (ArgumentBuilder<S, ?> child : node.getChildren()) {
                 if (!child.canUse(source)) continue;
                 try {
