@@ -1,0 +1,72 @@
+package org.talmevan.animatedframes;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.io.TempDir;
+
+import example.Game;
+
+/** Arranca una partida del ejemplo en una carpeta temporal y lee lo que imprime. */
+abstract class GameTest {
+    private static final PrintStream OUT = System.out;
+    private static final PrintStream ERR = System.err;
+
+    @TempDir Path gameDir;
+    Game game;
+    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+
+    Game start() {
+        Animatedframes.setLang("en"); // como un proceso nuevo
+        PrintStream capture = new PrintStream(printed, true, StandardCharsets.UTF_8);
+        System.setOut(capture);
+        System.setErr(capture);
+        game = new Game(gameDir);
+        return game;
+    }
+
+    @AfterEach
+    void leave() {
+        if (game != null) game.leave();
+        System.setOut(OUT);
+        System.setErr(ERR);
+    }
+
+    /** Las líneas impresas desde la última llamada que empiezan así, sin ese comienzo. */
+    List<String> lines(String prefix) {
+        String text;
+        synchronized (printed) {
+            text = printed.toString(StandardCharsets.UTF_8);
+            printed.reset();
+        }
+        return Arrays.stream(text.split("\n")).filter(l -> l.startsWith(prefix)).map(l -> l.substring(prefix.length())).toList();
+    }
+
+    List<String> chat() {
+        return lines("[chat] ");
+    }
+
+    Path media(String name) {
+        return gameDir.resolve("config/animatedframes/media").resolve(name);
+    }
+
+    /** Una imagen de ese tamaño en la carpeta de media. */
+    void picture(String name, int width, int height) throws Exception {
+        Files.createDirectories(media(name).getParent());
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB), "png", media(name).toFile());
+    }
+
+    /** Espera el saludo: el cliente lo envía en el tick 20 y el servidor responde en el siguiente. */
+    void hello() {
+        game.ticks(21);
+    }
+}
