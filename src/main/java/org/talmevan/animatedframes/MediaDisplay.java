@@ -188,7 +188,7 @@ public class MediaDisplay {
             // Same containment and existence check as MediaCache.load, done here so the player
             // gets a chat message.
             if (!filePath.startsWith(imagesDir) || !Files.exists(filePath)) {
-                sendErrorToPlayer(Clientlang.FILE_NOT_FOUND.format(fileName));
+                sendErrorToPlayer(Clientlang.FILE_NOT_FOUND.format(fileName, imagesDir));
                 Animatedframes.LOGGER.warn("[MediaDisplay] Archivo no encontrado: {}", filePath);
                 return;
             }

@@ -265,12 +265,12 @@ public class MediaVideoDisplay {
         if (!isRemote) {
             Path filePath = resolveLocal(file);
             if (filePath == null) {
-                MediaDisplay.sendErrorToPlayer(Clientlang.FILE_NOT_FOUND.format(file));
+                MediaDisplay.sendErrorToPlayer(Clientlang.FILE_NOT_FOUND.format(file, Animatedframes.getImagesDirectory()));
                 Animatedframes.LOGGER.warn("[MediaVideoDisplay] Ruta fuera del directorio de imágenes: {}", file);
                 return;
             }
             if (!Files.exists(filePath)) {
-                MediaDisplay.sendErrorToPlayer(Clientlang.FILE_NOT_FOUND.format(file));
+                MediaDisplay.sendErrorToPlayer(Clientlang.FILE_NOT_FOUND.format(file, Animatedframes.getImagesDirectory()));
                 Animatedframes.LOGGER.warn("[MediaVideoDisplay] Archivo no encontrado: {}", filePath);
                 return;
             }
