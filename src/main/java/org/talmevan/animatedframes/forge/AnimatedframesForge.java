@@ -338,6 +338,7 @@ public class AnimatedframesForge {
             ticksSinceJoin++;
             if (ticksSinceJoin == HELLO_DELAY_TICKS) {
                 sendClientHello();
+                PluginChannelHandler.sendPingToPlugin();
                 ticksSinceJoin = -1;
             }
         }
@@ -357,6 +358,12 @@ public class AnimatedframesForge {
             // The field order, "HELLO" then the version, must match what handleHelloServer reads.
             buf.m_130070_("1.0");
             mc.m_91403_().m_104955_(new net.minecraft.network.protocol.game.ServerboundCustomPayloadPacket(RL_HELLO, buf));
+            // The saved language follows on the same channel as "LANG" then the language, as
+            // handleHelloServer reads it.
+            FriendlyByteBuf langBuf = new FriendlyByteBuf(io.netty.buffer.Unpooled.buffer());
+            langBuf.m_130070_("LANG");
+            langBuf.m_130070_(Animatedframes.getLang());
+            mc.m_91403_().m_104955_(new net.minecraft.network.protocol.game.ServerboundCustomPayloadPacket(RL_HELLO, langBuf));
             Animatedframes.LOGGER.debug("[AnimatedFrames] CLIENT_HELLO enviado al servidor");
         } catch (Exception e) {
             Animatedframes.LOGGER.error("[AnimatedFrames] Error enviando CLIENT_HELLO: {}", e.getMessage());
@@ -440,8 +447,15 @@ public class AnimatedframesForge {
         }
 
         /**
-         * Intentionally a no-op in this implementation.
+         * Sent on SET_LANG as a single string, the form handleSetLangServer reads. Outside a world
+         * there is no connection and nothing is sent.
          */
-        @Override public void sendSetLang(String lang) {}
+        @Override public void sendSetLang(String lang) {
+            Minecraft mc = Minecraft.m_91087_();
+            if (mc.m_91403_() == null) return;
+            FriendlyByteBuf buf = new FriendlyByteBuf(io.netty.buffer.Unpooled.buffer());
+            buf.m_130070_(lang);
+            mc.m_91403_().m_104955_(new ServerboundCustomPayloadPacket(AnimatedFramesNetworking.SET_LANG_PACKET, buf));
+        }
     }
 }
