@@ -11,6 +11,9 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.jcodec.api.SequenceEncoder;
+import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Picture;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -63,6 +66,13 @@ abstract class GameTest {
     void picture(String name, int width, int height) throws Exception {
         Files.createDirectories(media(name).getParent());
         ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB), "png", media(name).toFile());
+    }
+
+    /** Un MP4 de ese tamaño a 10 cuadros por segundo. */
+    void video(String name, int width, int height, int frames) throws Exception {
+        SequenceEncoder encoder = SequenceEncoder.createSequenceEncoder(media(name).toFile(), 10);
+        for (int i = 0; i < frames; i++) encoder.encodeNativeFrame(Picture.create(width, height, ColorSpace.RGB));
+        encoder.finish();
     }
 
     /** Espera el saludo: el cliente lo envía en el tick 20 y el servidor responde en el siguiente. */

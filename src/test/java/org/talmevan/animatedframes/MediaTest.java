@@ -22,9 +22,6 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.common.MinecraftForge;
 
-import org.jcodec.api.SequenceEncoder;
-import org.jcodec.common.model.ColorSpace;
-import org.jcodec.common.model.Picture;
 import org.junit.jupiter.api.Test;
 
 /** Job 4 (/mediac show de imágenes, GIFs y videos en el overlay), job 6 con algo en pantalla y job 16. */
@@ -176,12 +173,5 @@ class MediaTest extends GameTest {
         } finally {
             writer.dispose();
         }
-    }
-
-    /** Un MP4 de ese tamaño a 10 cuadros por segundo. */
-    private void video(String name, int width, int height, int frames) throws Exception {
-        SequenceEncoder encoder = SequenceEncoder.createSequenceEncoder(media(name).toFile(), 10);
-        for (int i = 0; i < frames; i++) encoder.encodeNativeFrame(Picture.create(width, height, ColorSpace.RGB));
-        encoder.finish();
     }
 }
