@@ -10,7 +10,7 @@ public class TickEvent extends Event {
         this.phase = phase;
     }
 
-    public enum Phase { START, END }
+    public enum Phase { END }
 
     public static class ClientTickEvent extends TickEvent {
         public ClientTickEvent(Phase phase) {

@@ -62,6 +62,12 @@ abstract class GameTest {
         return gameDir.resolve("config/animatedframes/media").resolve(name);
     }
 
+    /** El idioma que client.cfg tiene guardado antes de arrancar. */
+    void savedLang(String lang) throws Exception {
+        Files.createDirectories(gameDir.resolve("config/animatedframes"));
+        Files.writeString(gameDir.resolve("config/animatedframes/client.cfg"), "lang=" + lang + "\n");
+    }
+
     /** Una imagen de ese tamaño en la carpeta de media. */
     void picture(String name, int width, int height) throws Exception {
         Files.createDirectories(media(name).getParent());

@@ -91,10 +91,10 @@ class MediaTest extends GameTest {
     void timeLimitClosesAPicture() throws Exception {
         start();
         picture("timed.png", 10, 10);
-        game.type("/mediac show timed.png 0.5");
+        game.type("/mediac show timed.png 1");
         game.ticks(5);
         assertNotNull(MediaDisplay.getCurrent());
-        game.ticks(8);
+        game.ticks(18);
         assertNull(MediaDisplay.getCurrent());
         assertTrue(lines("[screen] ").contains("cleared"));
     }

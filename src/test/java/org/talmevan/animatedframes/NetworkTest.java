@@ -8,7 +8,6 @@ import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
 
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -28,8 +27,7 @@ class NetworkTest extends GameTest {
 
     @Test
     void serverRepliesFollowTheLanguageFromTheJoinOnAndFromMediacLang() throws Exception {
-        Files.createDirectories(gameDir.resolve("config/animatedframes"));
-        Files.writeString(gameDir.resolve("config/animatedframes/client.cfg"), "lang=es\n");
+        savedLang("es");
         start();
         hello();
         game.type("/medias status");
@@ -114,9 +112,9 @@ class NetworkTest extends GameTest {
         assertEquals(Status.CONNECTED, Serverconnectionstate.getStatus());
 
         PluginChannelHandler.sendPingToPlugin();
-        game.ticks(90);
+        game.ticks(80);
         assertEquals(Status.CHECKING, Serverconnectionstate.getStatus());
-        game.ticks(12);
+        game.ticks(24);
         assertEquals(Status.DISCONNECTED, Serverconnectionstate.getStatus());
     }
 

@@ -14,8 +14,7 @@ class StartTest extends GameTest {
 
     @Test
     void clientStartLogsBannerMakesFoldersAndAppliesSavedLanguage() throws Exception {
-        Files.createDirectories(gameDir.resolve("config/animatedframes"));
-        Files.writeString(gameDir.resolve("config/animatedframes/client.cfg"), "lang=es\n");
+        savedLang("es");
         start();
         assertTrue(lines("").stream().filter(l -> l.contains("AnimatedFrames") && l.contains("[Enabled ✓]")).count() == 2,
                 "server and client banners");
