@@ -54,6 +54,16 @@ abstract class GameTest {
         return Arrays.stream(text.split("\n")).filter(l -> l.startsWith(prefix)).map(l -> l.substring(prefix.length())).toList();
     }
 
+    /** Tickea hasta que se impriman líneas con ese comienzo, como mucho diez segundos: la media se carga en otro hilo. */
+    List<String> ticksUntil(String prefix) {
+        List<String> got = lines(prefix);
+        for (int tick = 0; tick < 200 && got.isEmpty(); tick++) {
+            game.tick();
+            got = lines(prefix);
+        }
+        return got;
+    }
+
     List<String> chat() {
         return lines("[chat] ");
     }

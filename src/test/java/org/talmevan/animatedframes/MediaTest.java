@@ -33,8 +33,7 @@ class MediaTest extends GameTest {
         picture("banner.png", 100, 60);
         game.type("/mediac show banner.png 0 topleft 0.5");
         assertEquals(List.of("Playing 'banner.png' (infinite, topleft, scale 0.50, vol 80%)"), chat());
-        game.ticks(5);
-        List<String> first = screen();
+        List<String> first = ticksUntil("[screen] texture ");
         assertEquals(1, first.size());
         assertTrue(first.get(0).endsWith(" at 0,0 size 50x30 uv 0,0-1,1"), first.get(0));
         String texture = first.get(0).split(" ")[0];
@@ -51,13 +50,15 @@ class MediaTest extends GameTest {
         game.type("/mediac show anim.gif");
         List<String> shown = new ArrayList<>();
         List<Integer> ticksShown = new ArrayList<>();
+        List<String> lines = ticksUntil("[screen] texture ");
         for (int tick = 0; tick < 40; tick++) {
-            game.tick();
-            for (String line : screen()) {
+            for (String line : lines) {
                 shown.add(line.split(" ")[0]);
                 ticksShown.add(0);
             }
             if (!ticksShown.isEmpty()) ticksShown.set(ticksShown.size() - 1, ticksShown.get(ticksShown.size() - 1) + 1);
+            game.tick();
+            lines = screen();
         }
         assertTrue(shown.size() >= 5, shown.toString());
         assertEquals(3, shown.stream().distinct().count());
@@ -114,8 +115,8 @@ class MediaTest extends GameTest {
 
         Files.writeString(media("bad.png"), "not a picture");
         game.type("/mediac show bad.png");
-        game.ticks(3);
-        assertTrue(chat().contains("[AnimatedFrames] Failed to load 'bad.png'. The file may be corrupt or unsupported."));
+        chat();
+        assertEquals(List.of("[AnimatedFrames] Failed to load 'bad.png'. The file may be corrupt or unsupported."), ticksUntil("[chat] "));
         assertNull(MediaDisplay.getCurrent());
     }
 
