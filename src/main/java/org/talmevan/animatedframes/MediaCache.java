@@ -10,6 +10,7 @@ import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
+import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
@@ -34,11 +35,12 @@ public class MediaCache {
             try {
                 // Queues every entry in the folder. A failure in one file is handled inside load
                 // and does not stop the others.
-                Files.list(dir)
-                        .forEach(path -> {
-                            String name = path.getFileName().toString();
-                            load(name, dir);
-                        });
+                try (Stream<Path> entries = Files.list(dir)) {
+                    entries.forEach(path -> {
+                        String name = path.getFileName().toString();
+                        load(name, dir);
+                    });
+                }
             } catch (Exception e) {
                 Animatedframes.LOGGER.error("Error inicializando MediaCache", e);
             }

@@ -67,6 +67,11 @@ public class MediaVideoDisplay {
         boolean durationExceeded = durationSeconds > 0 && elapsed > durationSeconds;
 
         if (!started) {
+            // Un media roto o que no llega a estar listo a tiempo también se cierra
+            if (videoPlayer.isBroken() || durationExceeded) {
+                stop();
+                return;
+            }
             if (videoPlayer.isReady()) {
                 started = true;
                 videoPlayer.play();
@@ -91,7 +96,7 @@ public class MediaVideoDisplay {
         int videoH = videoPlayer.height();
         // Detección de aspecto con estabilidad:
         // requerimos 3 observaciones consecutivas del mismo ratio antes de confirmarlo.
-        if (videoW > 0 && videoH > 0 && videoW != videoH) {
+        if (videoW > 0 && videoH > 0) {
             float candidate = (float) videoW / videoH;
             // The tolerance is 0.01, so 1.7777 and 1.7800 count as the same ratio.
             if (Math.abs(candidate - videoAspectLast) < 0.01f) {

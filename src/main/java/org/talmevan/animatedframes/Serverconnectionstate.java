@@ -34,9 +34,9 @@ public class Serverconnectionstate {
 
     private static volatile Channel activeChannel = Channel.NONE;
     /**
-     * Every field is volatile because the setters and getters may run on different threads. Each
-     * write is visible on its own, but a group of writes is not atomic, so a reader can see
-     * channel and status from different updates.
+     * Every field is volatile because the setters and getters may run on different threads. The
+     * setters are synchronized, so a check and its writes can't interleave with another setter,
+     * but a reader can still see channel and status from different updates.
      */
     private static volatile Status status = Status.UNKNOWN;
 
@@ -60,7 +60,7 @@ public class Serverconnectionstate {
     // -----------------------------------------------------------------------
 
     /** Marca el mod del servidor como detectado y activa su canal */
-    public static void markModServerDetected() {
+    public static synchronized void markModServerDetected() {
         // A detected mod always takes over the channel and sets CONNECTED, whichever state came
         // before.
         modServerDetected = true;
@@ -70,7 +70,7 @@ public class Serverconnectionstate {
     }
 
     /** Marca el plugin como detectado */
-    public static void markPluginDetected() {
+    public static synchronized void markPluginDetected() {
         // Unlike the handshake method, this does not change status. A plugin detected this way
         // leaves isConnected() false until some other path sets CONNECTED.
         pluginDetected = true;
@@ -84,7 +84,7 @@ public class Serverconnectionstate {
      * Registra un handshake completo con el plugin y su latencia;
      * el mod mantiene la prioridad sobre el canal.
      */
-    public static void markPluginHandshakeComplete(long latencyMs) {
+    public static synchronized void markPluginHandshakeComplete(long latencyMs) {
         pluginDetected = true;
         lastPingLatencyMs = latencyMs;
         lastSuccessfulCheck = System.currentTimeMillis();
@@ -97,7 +97,7 @@ public class Serverconnectionstate {
     }
 
     /** Inicia un intento de check */
-    public static void markCheckingPlugin() {
+    public static synchronized void markCheckingPlugin() {
         status = Status.CHECKING;
         // lastPingMs must be set for isTimedOut to work. It stays at -1 until the first check, and
         // the lastPingMs > 0 test rejects that value.
@@ -105,7 +105,7 @@ public class Serverconnectionstate {
     }
 
     /** Marca como desconectado si el check seguía pendiente */
-    public static void markTimeout() {
+    public static synchronized void markTimeout() {
         // The guard means a timeout can never override a state reached in the meantime, such as
         // CONNECTED or STANDALONE.
         if (status == Status.CHECKING) {
@@ -115,7 +115,7 @@ public class Serverconnectionstate {
     }
 
     /** Pasa a modo standalone, sin canal activo */
-    public static void markStandalone() {
+    public static synchronized void markStandalone() {
         // The detection flags are kept. Only channel and status change, so isModServerDetected()
         // can still return true in standalone mode.
         activeChannel = Channel.NONE;
@@ -123,7 +123,7 @@ public class Serverconnectionstate {
     }
 
     /** Resetea todo el estado */
-    public static void reset() {
+    public static synchronized void reset() {
         activeChannel       = Channel.NONE;
         status              = Status.UNKNOWN;
         modServerDetected   = false;

@@ -86,6 +86,12 @@ class MediaTest extends GameTest {
         game.ticks(20);
         assertEquals(List.of("cleared"), lines("[screen] ").subList(0, 1));
         assertNull(MediaVideoDisplay.getCurrent());
+
+        video("square.mp4", 240, 240, 10);
+        game.type("/mediac show square.mp4 0 center");
+        game.ticks(6);
+        List<String> square = screen();
+        assertTrue(square.size() == 1 && square.get(0).endsWith(" at 93,0 size 240x240 uv 0,0-1,1"), square.toString());
     }
 
     @Test
