@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 
@@ -224,7 +225,7 @@ public class ClientCommands {
             if (!Files.exists(dir) || !Files.isDirectory(dir)) {
                 sendMsg(Component.m_237113_(
                         Clientlang.LIST_NOT_FOUND.format(dir.toString()))
-                        .m_130940_(net.minecraft.ChatFormatting.RED));
+                        .m_130940_(ChatFormatting.RED));
                 return 1;
             }
 
@@ -237,7 +238,7 @@ public class ClientCommands {
             } catch (Exception e) {
                 Animatedframes.LOGGER.error("Error listing media files", e);
                 sendMsg(Component.m_237113_(Clientlang.LIST_ERROR.get())
-                        .m_130940_(net.minecraft.ChatFormatting.RED));
+                        .m_130940_(ChatFormatting.RED));
                 return 0;
             }
 
@@ -247,7 +248,7 @@ public class ClientCommands {
 
             if (files.isEmpty()) {
                 sendMsg(Component.m_237113_(Clientlang.LIST_EMPTY.get())
-                        .m_130940_(net.minecraft.ChatFormatting.YELLOW));
+                        .m_130940_(ChatFormatting.YELLOW));
                 return 1;
             }
 
@@ -270,7 +271,7 @@ public class ClientCommands {
                 // single entry longer than 190 is still sent whole.
                 if (linea.length() + entry.length() > 190) {
                     sendMsg(Component.m_237113_("  " + linea)
-                            .m_130940_(net.minecraft.ChatFormatting.GRAY));
+                            .m_130940_(ChatFormatting.GRAY));
                     linea = new StringBuilder();
                 }
                 linea.append(entry);
@@ -280,7 +281,7 @@ public class ClientCommands {
             // checked for emptiness.
             if (linea.length() > 0) {
                 sendMsg(Component.m_237113_("  " + linea)
-                        .m_130940_(net.minecraft.ChatFormatting.GRAY));
+                        .m_130940_(ChatFormatting.GRAY));
             }
 
             return 1;
@@ -300,14 +301,14 @@ public class ClientCommands {
             if (current != null) {
                 current.close();
                 sendMsg(Component.m_237113_(Clientlang.STOP_STOPPED.get())
-                        .m_130940_(net.minecraft.ChatFormatting.YELLOW));
+                        .m_130940_(ChatFormatting.YELLOW));
             } else if (currentVid != null) {
                 currentVid.stop();
                 sendMsg(Component.m_237113_(Clientlang.STOP_STOPPED.get())
-                        .m_130940_(net.minecraft.ChatFormatting.YELLOW));
+                        .m_130940_(ChatFormatting.YELLOW));
             } else {
                 sendMsg(Component.m_237113_(Clientlang.STOP_NONE.get())
-                        .m_130940_(net.minecraft.ChatFormatting.GRAY));
+                        .m_130940_(ChatFormatting.GRAY));
             }
             return 1;
         };
@@ -334,7 +335,7 @@ public class ClientCommands {
 
             if (!Clientconfig.isValidLang(newLang)) {
                 sendMsg(Component.m_237113_(Clientlang.LANG_INVALID.get())
-                        .m_130940_(net.minecraft.ChatFormatting.RED));
+                        .m_130940_(ChatFormatting.RED));
                 return 0;
             }
 
@@ -350,7 +351,7 @@ public class ClientCommands {
     }
 
     /** Proveedor de sugerencias para el argumento de idioma — solo muestra idiomas válidos. */
-    private static <S> com.mojang.brigadier.suggestion.SuggestionProvider<S> getLangSuggestionProvider() {
+    private static <S> SuggestionProvider<S> getLangSuggestionProvider() {
         return (ctx, builder) -> {
             Clientconfig.VALID_LANGS.forEach(builder::suggest);
             return builder.buildFuture();

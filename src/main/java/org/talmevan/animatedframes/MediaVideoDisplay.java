@@ -1,5 +1,13 @@
 package org.talmevan.animatedframes;
 
+import com.mojang.blaze3d.platform.GlStateManager;
+import com.mojang.blaze3d.systems.RenderSystem;
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.BufferUploader;
+import com.mojang.blaze3d.vertex.DefaultVertexFormat;
+import com.mojang.blaze3d.vertex.Tesselator;
+import com.mojang.blaze3d.vertex.VertexFormat;
+
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -8,6 +16,8 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.renderer.GameRenderer;
 
+import org.joml.Matrix4f;
+import org.lwjgl.opengl.GL11;
 import org.watermedia.api.player.videolan.VideoPlayer;
 
 /**
@@ -134,9 +144,9 @@ public class MediaVideoDisplay {
         // The Z translate of 1000 puts the video above the GUI drawn before it; it is undone by
         // the pop at the end.
         graphics.m_280168_().m_252880_(0.0F, 0.0F, 1000.0F);
-        com.mojang.blaze3d.systems.RenderSystem.enableBlend();
-        com.mojang.blaze3d.systems.RenderSystem.defaultBlendFunc();
-        com.mojang.blaze3d.systems.RenderSystem.setShaderColor(1f, 1f, 1f, 1f);
+        RenderSystem.enableBlend();
+        RenderSystem.defaultBlendFunc();
+        RenderSystem.setShaderColor(1f, 1f, 1f, 1f);
 
         if ("fullscreen".equals(pos)) {
             // Fullscreen SIEMPRE ocupa toda la pantalla (cover, recorta bordes si es necesario).
@@ -188,8 +198,8 @@ public class MediaVideoDisplay {
         }
 
         // Resetear shader color
-        com.mojang.blaze3d.systems.RenderSystem.setShaderColor(1f, 1f, 1f, 1f);
-        com.mojang.blaze3d.systems.RenderSystem.disableBlend();
+        RenderSystem.setShaderColor(1f, 1f, 1f, 1f);
+        RenderSystem.disableBlend();
         graphics.m_280168_().m_85849_();
     }
 
@@ -199,31 +209,31 @@ public class MediaVideoDisplay {
      */
     public static void drawTextureCrop(GuiGraphics guiGraphics, int texture, int x, int y, int w,
                                        int h, float u0, float v0, float u1, float v1) {
-        com.mojang.blaze3d.systems.RenderSystem.setShader(GameRenderer::m_172817_);
-        com.mojang.blaze3d.systems.RenderSystem.setShaderTexture(0, texture);
+        RenderSystem.setShader(GameRenderer::m_172817_);
+        RenderSystem.setShaderTexture(0, texture);
         // The texture is bound directly so that the linear filters below apply to it, and not to
         // whatever texture was bound before.
-        com.mojang.blaze3d.platform.GlStateManager._bindTexture(texture);
-        com.mojang.blaze3d.platform.GlStateManager._texParameter(
-                org.lwjgl.opengl.GL11.GL_TEXTURE_2D,
-                org.lwjgl.opengl.GL11.GL_TEXTURE_MIN_FILTER,
-                org.lwjgl.opengl.GL11.GL_LINEAR
+        GlStateManager._bindTexture(texture);
+        GlStateManager._texParameter(
+                GL11.GL_TEXTURE_2D,
+                GL11.GL_TEXTURE_MIN_FILTER,
+                GL11.GL_LINEAR
         );
-        com.mojang.blaze3d.platform.GlStateManager._texParameter(
-                org.lwjgl.opengl.GL11.GL_TEXTURE_2D,
-                org.lwjgl.opengl.GL11.GL_TEXTURE_MAG_FILTER,
-                org.lwjgl.opengl.GL11.GL_LINEAR
+        GlStateManager._texParameter(
+                GL11.GL_TEXTURE_2D,
+                GL11.GL_TEXTURE_MAG_FILTER,
+                GL11.GL_LINEAR
         );
-        org.joml.Matrix4f matrix = guiGraphics.m_280168_().m_85850_().m_252922_();
-        com.mojang.blaze3d.vertex.BufferBuilder buffer = com.mojang.blaze3d.vertex.Tesselator.m_85913_().m_85915_();
-        buffer.m_166779_(com.mojang.blaze3d.vertex.VertexFormat.Mode.QUADS, com.mojang.blaze3d.vertex.DefaultVertexFormat.f_85817_);
+        Matrix4f matrix = guiGraphics.m_280168_().m_85850_().m_252922_();
+        BufferBuilder buffer = Tesselator.m_85913_().m_85915_();
+        buffer.m_166779_(VertexFormat.Mode.QUADS, DefaultVertexFormat.f_85817_);
         // The vertices run counter-clockwise from bottom-left; v1 is paired with the bottom edge,
         // so the top of the texture ends up at the top of the screen.
         buffer.m_252986_(matrix, x, y + h, 0f).m_7421_(u0, v1).m_5752_();
         buffer.m_252986_(matrix, x + w, y + h, 0f).m_7421_(u1, v1).m_5752_();
         buffer.m_252986_(matrix, x + w, y, 0f).m_7421_(u1, v0).m_5752_();
         buffer.m_252986_(matrix, x, y, 0f).m_7421_(u0, v0).m_5752_();
-        com.mojang.blaze3d.vertex.BufferUploader.m_231202_(buffer.m_231175_());
+        BufferUploader.m_231202_(buffer.m_231175_());
     }
 
     private static URI resolveUri(String videoUrl) {

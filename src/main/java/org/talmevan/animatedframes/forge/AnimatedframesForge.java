@@ -75,8 +75,8 @@ public class AnimatedframesForge {
                 // Nothing is sent when there is no active connection, for example on the title
                 // screen; the payload is dropped silently.
                 if (mc.m_91403_() != null) {
-                    FriendlyByteBuf buf = new FriendlyByteBuf(io.netty.buffer.Unpooled.wrappedBuffer(data));
-                    mc.m_91403_().m_104955_(new net.minecraft.network.protocol.game.ServerboundCustomPayloadPacket(channel, buf));
+                    FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.wrappedBuffer(data));
+                    mc.m_91403_().m_104955_(new ServerboundCustomPayloadPacket(channel, buf));
                 }
             });
             // Client listeners are attached only after registerChannels has built the channels in
@@ -175,7 +175,7 @@ public class AnimatedframesForge {
                         // handleSetLang takes a buffer, so the validated language is written into
                         // a fresh buffer instead of passing the network buffer, which is not used
                         // after this handler returns.
-                        FriendlyByteBuf lb = new FriendlyByteBuf(io.netty.buffer.Unpooled.buffer());
+                        FriendlyByteBuf lb = new FriendlyByteBuf(Unpooled.buffer());
                         lb.m_130070_(lang);
                         AnimatedFramesNetworking.handleSetLang(player, lb);
                     });
@@ -201,7 +201,7 @@ public class AnimatedframesForge {
             String lang = buf.m_130136_(8).toLowerCase();
             if (Clientconfig.isValidLang(lang)) {
                 event.getSource().get().enqueueWork(() -> {
-                    FriendlyByteBuf lb = new FriendlyByteBuf(io.netty.buffer.Unpooled.buffer());
+                    FriendlyByteBuf lb = new FriendlyByteBuf(Unpooled.buffer());
                     lb.m_130070_(lang);
                     AnimatedFramesNetworking.handleSetLang(player, lb);
                 });
@@ -329,10 +329,10 @@ public class AnimatedframesForge {
      */
     private static final int HELLO_DELAY_TICKS = 20;
 
-    private void onClientTick(net.minecraftforge.event.TickEvent.ClientTickEvent event) {
+    private void onClientTick(TickEvent.ClientTickEvent event) {
         // Only the END phase counts, so the counter advances once per client tick instead of
         // twice.
-        if (event.phase != net.minecraftforge.event.TickEvent.Phase.END) return;
+        if (event.phase != TickEvent.Phase.END) return;
 
         if (ticksSinceJoin >= 0) {
             ticksSinceJoin++;
@@ -353,17 +353,17 @@ public class AnimatedframesForge {
         try {
             Minecraft mc = Minecraft.m_91087_();
             if (mc.m_91403_() == null) return;
-            FriendlyByteBuf buf = new FriendlyByteBuf(io.netty.buffer.Unpooled.buffer());
+            FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
             buf.m_130070_("HELLO");
             // The field order, "HELLO" then the version, must match what handleHelloServer reads.
             buf.m_130070_("1.0");
-            mc.m_91403_().m_104955_(new net.minecraft.network.protocol.game.ServerboundCustomPayloadPacket(RL_HELLO, buf));
+            mc.m_91403_().m_104955_(new ServerboundCustomPayloadPacket(RL_HELLO, buf));
             // The saved language follows on the same channel as "LANG" then the language, as
             // handleHelloServer reads it.
-            FriendlyByteBuf langBuf = new FriendlyByteBuf(io.netty.buffer.Unpooled.buffer());
+            FriendlyByteBuf langBuf = new FriendlyByteBuf(Unpooled.buffer());
             langBuf.m_130070_("LANG");
             langBuf.m_130070_(Animatedframes.getLang());
-            mc.m_91403_().m_104955_(new net.minecraft.network.protocol.game.ServerboundCustomPayloadPacket(RL_HELLO, langBuf));
+            mc.m_91403_().m_104955_(new ServerboundCustomPayloadPacket(RL_HELLO, langBuf));
             Animatedframes.LOGGER.debug("[AnimatedFrames] CLIENT_HELLO enviado al servidor");
         } catch (Exception e) {
             Animatedframes.LOGGER.error("[AnimatedFrames] Error enviando CLIENT_HELLO: {}", e.getMessage());
@@ -407,8 +407,8 @@ public class AnimatedframesForge {
     private static class ForgePacketSender implements AnimatedFramesNetworking.PacketSender {
 
         private void send(ServerPlayer player, ResourceLocation channel,
-                          java.util.function.Consumer<FriendlyByteBuf> writer) {
-            FriendlyByteBuf buf = new FriendlyByteBuf(io.netty.buffer.Unpooled.buffer());
+                          Consumer<FriendlyByteBuf> writer) {
+            FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
             writer.accept(buf);
             player.f_8906_.m_9829_(new ClientboundCustomPayloadPacket(channel, buf));
         }
@@ -453,7 +453,7 @@ public class AnimatedframesForge {
         @Override public void sendSetLang(String lang) {
             Minecraft mc = Minecraft.m_91087_();
             if (mc.m_91403_() == null) return;
-            FriendlyByteBuf buf = new FriendlyByteBuf(io.netty.buffer.Unpooled.buffer());
+            FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
             buf.m_130070_(lang);
             mc.m_91403_().m_104955_(new ServerboundCustomPayloadPacket(AnimatedFramesNetworking.SET_LANG_PACKET, buf));
         }
