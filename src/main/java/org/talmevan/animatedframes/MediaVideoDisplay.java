@@ -151,17 +151,16 @@ public class MediaVideoDisplay {
         if ("fullscreen".equals(pos)) {
             // Fullscreen SIEMPRE ocupa toda la pantalla (cover, recorta bordes si es necesario).
             float u0, v0, u1, v1;
-            float scrAspect = (float) screenW / (float) screenH;
             // This is a cover fit. For a 16:9 video on a 21:9 screen, visibleV is about 0.76, so
             // about 12% is cut from the top and from the bottom.
-            if (scrAspect > videoAspect) {
+            if (screenAspect > videoAspect) {
                 // pantalla más ancha: mostrar centro verticalmente de la textura
-                float visibleV = videoAspect / scrAspect;
+                float visibleV = videoAspect / screenAspect;
                 float margin = (1f - visibleV) / 2f;
                 u0 = 0f; u1 = 1f; v0 = margin; v1 = 1f - margin;
             } else {
                 // pantalla más alta: mostrar centro horizontalmente de la textura
-                float visibleU = scrAspect / videoAspect;
+                float visibleU = screenAspect / videoAspect;
                 float margin = (1f - visibleU) / 2f;
                 u0 = margin; u1 = 1f - margin; v0 = 0f; v1 = 1f;
             }

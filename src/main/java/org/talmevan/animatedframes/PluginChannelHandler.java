@@ -156,15 +156,12 @@ public class PluginChannelHandler {
                 volume = buf.m_130242_();
             }
 
-            // These final copies let the lambda capture the values.
-            final float finalSeconds = seconds;
-            final String finalPosition = position;
-            final float finalScale = scale;
+            // volume is reassigned above, so the lambda captures this final copy.
             final int finalVolume = volume;
 
             Minecraft.m_91087_().execute(() -> {
                 try {
-                    MediaDisplay.openDisplay(fileName, finalSeconds, finalPosition, finalScale, finalVolume);
+                    MediaDisplay.openDisplay(fileName, seconds, position, scale, finalVolume);
                     // Confirmar al plugin que iniciamos la reproducción
                     sendMediaResponse("MEDIA_STARTED", fileName);
                 } catch (Exception e) {
